@@ -1,0 +1,5 @@
+package com.ixlazo.n392671;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
