@@ -1,0 +1,5 @@
+// Stand-in for the JanRain Engage SDK activity object, which no registry serves.
+package com.janrain.android.engage.types;
+
+public class JRActivityObject {
+}
