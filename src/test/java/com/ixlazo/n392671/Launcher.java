@@ -28,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -70,9 +72,12 @@ public class Launcher {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The host's part: GPS on, media provider and background executor in place. */
+    /** The host's part: GPS on, media provider, the streams of -Dstreams and background executor in place. */
     public static void prepareHost() {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
+        for (String stream : System.getProperty("streams", "").split(" ")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
