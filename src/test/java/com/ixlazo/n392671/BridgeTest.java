@@ -174,14 +174,13 @@ public class BridgeTest extends AppTestBase {
 
     @Test
     public void back() {
-        for (String u : new String[] { F, F + "#a", F + "#b", "http://w/" }) {
-            shadowOf(webView).pushEntryToHistory(u);
-        }
+        navigate(F + "#a");
+        navigate(F + "#b");
         activity.onKeyDown(4, null);
-        assertEquals(F, shadowOf(webView).getLastLoadedUrl());
-        webView.goBack();
+        assertEquals(F + "#a", webView.getUrl());
+        navigate("http://w/");
         activity.onKeyDown(4, null);
-        assertEquals(2, shadowOf(webView).getGoBackInvocations());
+        assertEquals(F, webView.getUrl());
         assertFalse(activity.isFinishing());
         activity.onKeyDown(4, null);
         assertTrue(activity.isFinishing());

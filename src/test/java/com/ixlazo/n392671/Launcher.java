@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -138,6 +141,20 @@ public class Launcher {
                 System.out.println("  handled by the app: " + handled);
             } else if (line.equals("back")) {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                System.out.println("  showing: " + webView.getUrl());
+            } else if (words[0].equals("alert") || words[0].equals("confirm")) {
+                asked = new JsResult(r -> System.out.println("  page got: confirmed"));
+                WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+                String text = line.substring(words[0].length()).trim();
+                if (words[0].equals("alert")) {
+                    chrome.onJsAlert(webView, webView.getUrl(), text, asked);
+                } else {
+                    chrome.onJsConfirm(webView, webView.getUrl(), text, asked);
+                }
+            } else if (words[0].equals("dialog")) {
+                WebView inside = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+                boolean handled = shadowOf(inside).getWebViewClient().shouldOverrideUrlLoading(inside, words[1]);
+                System.out.println("  handled by the dialog: " + handled);
             } else if (words[0].equals("click")) {
                 int button = words[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
                         : words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
@@ -164,16 +181,21 @@ public class Launcher {
     }
 
     private static int toasts = 0;
+    private static JsResult asked;
 
     private static void report(HomeActivity activity) {
         settle();
+        if (asked != null && shadowOf(asked).wasCancelled()) { // Robolectric's JsResult only notes a cancel
+            System.out.println("  page got: cancelled");
+            asked = null;
+        }
         for (String url : RecordingWebView.loaded) {
             System.out.println("  loaded: " + url);
         }
         RecordingWebView.loaded.clear();
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("  started: " + started.getAction() + " " + started.getData() + " "
+            System.out.println("  started: " + started.getAction() + " " + started.getPackage() + " " + started.getData() + " "
                     + started.getType() + " " + started.getComponent() + " " + started.getExtras());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

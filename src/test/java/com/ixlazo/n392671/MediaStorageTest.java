@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -109,9 +108,10 @@ public class MediaStorageTest extends AppTestBase {
     @Test
     public void qrCode() throws Exception {
         navigate(dev("media/readQrCode", "{\"complete\":\"qr\"}"));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        assertTrue(shadowOf(d).getMessage().toString().contains("Barcode Scanner"));
+        Intent scan = started();
+        assertEquals("com.google.zxing.client.android.SCAN " + activity.getPackageName(),
+                scan.getAction() + " " + scan.getPackage());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "TEXT"));
         assertEquals("TEXT", cb("qr").get(0));

@@ -9,7 +9,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shadow of WebView that records every URL loaded (Robolectric keeps only the last). */
+/**
+ * Shadow of WebView that records every URL loaded (Robolectric keeps only the last) and, as a
+ * device does, keeps each page but not the page's javascript: calls in its history.
+ */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
     public static final List<String> loaded = new ArrayList<String>();
@@ -17,7 +20,10 @@ public class RecordingWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
-        super.loadUrl(url);
         loaded.add(url);
+        if (!url.startsWith("javascript:")) {
+            super.loadUrl(url);
+            pushEntryToHistory(url);
+        }
     }
 }
