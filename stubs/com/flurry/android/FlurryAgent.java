@@ -8,9 +8,6 @@ public class FlurryAgent {
 
     private static final String TAG = FlurryAgent.class.getName();
 
-    private static String lastEvent;
-    private static int pageViews;
-
     public static void onStartSession(Context context, String apiKey) {
         Log.d(TAG, "onStartSession: " + apiKey);
     }
@@ -20,20 +17,10 @@ public class FlurryAgent {
     }
 
     public static void logEvent(String eventId) {
-        lastEvent = eventId;
         Log.d(TAG, "logEvent: " + eventId);
     }
 
     public static void onPageView() {
-        pageViews++;
-        Log.d(TAG, "onPageView: " + pageViews);
-    }
-
-    public static String getLastEvent() {
-        return lastEvent;
-    }
-
-    public static int getPageViews() {
-        return pageViews;
+        Log.d(TAG, "onPageView");
     }
 }

@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JsResult;
 import android.widget.Button;
 
-import com.flurry.android.FlurryAgent;
 import com.ixlazo.n392671.web.WebActivity;
 
 import org.junit.Test;
@@ -122,9 +121,6 @@ public class BridgeTest extends AppTestBase {
         Locale.setDefault(Locale.GERMANY);
         go("system/getSysInfo", "{complete:'s'}");
         assertTrue(callbacks().toString().contains("\"de_DE\",\"measurementSystem\":\"Metric\""));
-        int v = FlurryAgent.getPageViews();
-        go("system/pageChange", "");
-        assertEquals(v + 1, FlurryAgent.getPageViews());
     }
 
     @Test

@@ -107,11 +107,9 @@ public class OutsideServicesTest extends AppTestBase {
 		go("system/setAlias", "{'userId':'u7'}");
 		go("system/setAlias", "{}");
 		assertEquals("u7", PushManager.shared().getAlias());
-		int views = FlurryAgent.getPageViews();
 		navigate("device://system/pageChange");
-		assertEquals(views + 1, FlurryAgent.getPageViews());
 		controller.pause().stop();
-		assertTrue(logs(FlurryAgent.class.getName()).matches("onStartSession: .*\\|onEndSession"));
+		assertTrue(logs(FlurryAgent.class.getName()).matches("onStartSession: [^|]*\\|onPageView\\|onEndSession"));
 	}
 
 	void rate(int starts, int days) {
@@ -124,7 +122,7 @@ public class OutsideServicesTest extends AppTestBase {
 		click(BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.ixlazo.n392671",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-		assertEquals("User rated the app on appirater", FlurryAgent.getLastEvent());
+		assertTrue(logs(FlurryAgent.class.getName()).endsWith("logEvent: User rated the app on appirater"));
 	}
 
 	@Test
@@ -136,7 +134,7 @@ public class OutsideServicesTest extends AppTestBase {
 		activity.getSharedPreferences("appirater", 0).edit().putLong("firstLaunch", 1).commit();
 		rate(2, 1);
 		click(BUTTON_NEGATIVE);
-		assertEquals("User refused to rate the app on appirater", FlurryAgent.getLastEvent());
+		assertTrue(logs(FlurryAgent.class.getName()).endsWith("logEvent: User refused to rate the app on appirater"));
 		restart(null, null);
 		int shown = dialogs();
 		rate(1, 0);
