@@ -63,6 +63,8 @@ public class DeviceLoadHandler {
             }
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "No application for " + method + ": " + e.getMessage());
         }
     }
 
@@ -187,7 +189,7 @@ public class DeviceLoadHandler {
         final JSONTokener test = new JSONTokener(value);
         Object obj;
         try {
-            while ((obj = test.nextValue()) != null) {
+            while (test.more() && (obj = test.nextValue()) != null) {
                 if (obj.getClass() == JSONObject.class) {
                     JSONObject jobj = (JSONObject) obj;
                     urlToLoad = jobj.getString("url");
@@ -296,7 +298,7 @@ public class DeviceLoadHandler {
         final JSONTokener test = new JSONTokener(value);
         Object obj;
         try {
-            while ((obj = test.nextValue()) != null) {
+            while (test.more() && (obj = test.nextValue()) != null) {
                 if (obj.getClass() == JSONObject.class) {
                     JSONObject jobj = (JSONObject) obj;
                     urlToLoad = jobj.getString("url");

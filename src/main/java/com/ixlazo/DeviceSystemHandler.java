@@ -1,5 +1,7 @@
 package com.ixlazo;
 
+import android.util.Log;
+
 import com.flurry.android.FlurryAgent;
 import com.ixlazo.n392671.HomeActivity;
 import com.ixlazo.n392671.IxlazoApp;
@@ -12,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceSystemHandler {
+	private static final String TAG = DeviceSystemHandler.class.getName();
+
 	public void handle(DeviceUrl url) {
 		String method = url.getMethod();
 
@@ -34,6 +38,7 @@ public class DeviceSystemHandler {
 			try {
 				app.setCurrentUserId(jsonParams.getString("userId"));
 			} catch (JSONException e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
 		}
 	}
@@ -65,6 +70,7 @@ public class DeviceSystemHandler {
 
 				HomeActivity.mApp.goUrl(DeviceUrl.callbackUrl(complete, system));
 			} catch (JSONException e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
 		}
 	}

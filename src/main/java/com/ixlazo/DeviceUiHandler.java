@@ -269,7 +269,7 @@ public class DeviceUiHandler {
 
 		JSONTokener test = new JSONTokener(jsonStr);
 		Object obj;
-		while ((obj = test.nextValue()) != null) {
+		while (test.more() && (obj = test.nextValue()) != null) {
 			Class<? extends Object> klass = obj.getClass();
 			if (klass == JSONObject.class) {
 				JSONObject jobj = (JSONObject) obj;
@@ -338,7 +338,7 @@ public class DeviceUiHandler {
 
 		JSONTokener test = new JSONTokener(jsonStr);
 		Object obj;
-		while ((obj = test.nextValue()) != null) {
+		while (test.more() && (obj = test.nextValue()) != null) {
 			Class<? extends Object> klass = obj.getClass();
 			if (klass == JSONObject.class) {
 				JSONObject jobj = (JSONObject) obj;

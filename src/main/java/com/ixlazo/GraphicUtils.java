@@ -12,7 +12,6 @@ import com.drew.metadata.exif.ExifIFD0Directory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -69,14 +68,15 @@ public class GraphicUtils {
     }
 
     public static Bitmap resizeBitmap(File bitmapFile, int maxSize)
-            throws FileNotFoundException {
+            throws IOException {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(
-                new FileInputStream(bitmapFile), null, options);
+        try (FileInputStream in = new FileInputStream(bitmapFile)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
 
         int height = options.outHeight;
         int width = options.outWidth;
@@ -94,7 +94,9 @@ public class GraphicUtils {
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
 
-        return BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, options);
+        try (FileInputStream in = new FileInputStream(bitmapFile)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
 
     }
 

@@ -90,13 +90,14 @@ public class AudioPlayerFragment extends Fragment {
 	
 	private void bindService() {
 		if (apService == null) {
-			ctx.bindService(new Intent(ctx, AudioPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+			// through the application, as this retained fragment outlives the activity it is attached to
+			ctx.getApplicationContext().bindService(new Intent(ctx, AudioPlayerService.class), connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	
 	private void unbindService() {
 		if (apService != null) {
-			ctx.unbindService(connection);
+			ctx.getApplicationContext().unbindService(connection);
 			apService = null;
 		}
 	}

@@ -2,6 +2,8 @@ package com.ixlazo.javascript;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
 
@@ -10,6 +12,9 @@ import com.ixlazo.n392671.R;
 public class ActivityIndicator extends Dialog {
 
     public static final String JS_INTERFACE_NAME = "seActivityIndicator";
+
+    // Script calls come on the bridge's thread; the dialog is shown and hidden on the main one.
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public ActivityIndicator(Context context) {
         super(context);
@@ -23,11 +28,21 @@ public class ActivityIndicator extends Dialog {
 
     @JavascriptInterface
     public void hide() {
-        super.hide();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ActivityIndicator.super.hide();
+            }
+        });
     }
 
     @JavascriptInterface
     public void show() {
-        super.show();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ActivityIndicator.super.show();
+            }
+        });
     }
 }

@@ -42,6 +42,11 @@ public class Advertisement {
                 }
             }
 
+            // A new unit for a provider already shown replaces that provider's fragment.
+            if (adFragment != null) {
+                ft.remove(adFragment);
+            }
+
             // The factory may return null, for example for an unknown provider; then nothing is
             // added.
             adFragment = (AdvertisementFragment) AdvertisementFragment.Factory.create(HomeActivity.mApp, provider, unitId);

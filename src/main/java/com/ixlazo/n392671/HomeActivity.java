@@ -1,6 +1,7 @@
 package com.ixlazo.n392671;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -237,8 +238,12 @@ public class HomeActivity extends AppiraterBase {
                     if ("about:blank".equalsIgnoreCase(url)) {
                         handled = false;
                     } else if(url.startsWith("external://")){
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(url.substring("external://".length()))));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(url.substring("external://".length()))));
+                        } catch (ActivityNotFoundException e) {
+                            Log.d("external", "No application for " + url);
+                        }
                     } else {
 
                         if (url.startsWith("device:") &&
@@ -388,8 +393,7 @@ public class HomeActivity extends AppiraterBase {
         Resources resources = this.getResources();
         AssetManager assets = resources.getAssets();
 
-        try {
-            InputStream in = assets.open(SETTINGS_FILENAME);
+        try (InputStream in = assets.open(SETTINGS_FILENAME)) {
             Properties properties = new Properties();
             properties.load(in);
 
@@ -780,9 +784,15 @@ public class HomeActivity extends AppiraterBase {
             if (resultCode == RESULT_OK) {
                 Uri imageUri = intent.getData();
                 String path = getPathFromMediaStore(imageUri);
-                File imageFile = new File(path);
 
-                DeviceMediaHandler.onImageActivitySuccess(imageFile);
+                if (path != null) {
+                    File imageFile = new File(path);
+
+                    DeviceMediaHandler.onImageActivitySuccess(imageFile);
+                } else {
+                    // the provider gives no file path for the picked image
+                    DeviceMediaHandler.onActivityError(resultCode);
+                }
             } else {
                 DeviceMediaHandler.onActivityError(resultCode);
             }

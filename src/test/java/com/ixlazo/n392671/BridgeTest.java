@@ -111,6 +111,11 @@ public class BridgeTest extends AppTestBase {
         assertEquals("audio/*", next().getType());
         go("load/addToCalendar", "{name:'Ev'}");
         assertEquals("Ev", next().getStringExtra("title"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app for a link, as on a device
+        callbacks().clear();
+        go("load/url", "{url:'nosuch://x'}");
+        navigate("external://nosuch://x");
+        assertEquals("[" + P + "]", callbacks().toString());
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * Starts the real HomeActivity under Robolectric and plays the page's, the user's and the other
@@ -98,7 +99,7 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Calls NAME.method(JSON args) on a JavaScript interface of the web view. */
+    /** Calls NAME.method(JSON args) on a JavaScript interface from a thread of its own, as a device's bridge does. */
     public static Object callInterface(WebView webView, String call) throws Exception {
         int dot = call.indexOf('.');
         int paren = call.indexOf('(');
@@ -111,7 +112,11 @@ public class Launcher {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = args.isNull(i) ? null : args.get(i);
                 }
-                return method.invoke(target, values);
+                FutureTask<Object> bridge = new FutureTask<Object>(() -> method.invoke(target, values));
+                new Thread(bridge, "JavaBridge").start();
+                Object result = bridge.get();
+                settle();
+                return result;
             }
         }
         throw new NoSuchMethodException(call);

@@ -103,6 +103,9 @@ public class MediaStorageTest extends AppTestBase {
         image(cb("gal"), 800, 600);
         result(2, new File(activity.getFilesDir(), "none.jpg"));
         assertEquals("[false]", cb("gal").toString());
+        callbacks().clear();
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Launcher.MediaProvider.uriFor(null)));
+        assertEquals("[false]", cb("gal").toString());
     }
 
     @Test

@@ -169,7 +169,10 @@ public class OutsideServicesTest extends AppTestBase {
 		assertFalse(mopub.isHidden());
 		ad(true, "Nope");
 		assertNull(fm.findFragmentByTag("Nope"));
+		Launcher.callInterface(webView, "seAdvertisement.ads(true,\"Flurry\",\"u2\")");
+		assertEquals("u2", ((AdvertisementFragment) fm.findFragmentByTag("Flurry")).getUnitId());
 		assertEquals(3, box.getChildCount());
+		assertTrue(logs("com.flurry.android.FlurryAds").startsWith("enableTestAds: false|"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ixlazo.fragment.ads;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,7 +24,8 @@ public class FlurryAdsFragment extends AdvertisementFragment implements FlurryAd
         super.onCreate(savedInstanceState);
         
         FlurryAds.setAdListener(this);
-        FlurryAds.enableTestAds(true);
+        // test ads only in a debuggable build
+        FlurryAds.enableTestAds((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     @Override
@@ -76,7 +78,7 @@ public class FlurryAdsFragment extends AdvertisementFragment implements FlurryAd
 
     @Override
     public boolean shouldDisplayAd(String adSpace, FlurryAdType adType) {
-        return false;
+        return true;
     }
 
     @Override
