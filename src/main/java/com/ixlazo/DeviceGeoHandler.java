@@ -50,10 +50,10 @@ public class DeviceGeoHandler {
 
         String completescript = null;
 
-        final JSONTokener test = new JSONTokener(value);
+        final JSONTokener tokener = new JSONTokener(value);
         Object obj;
         try {
-            while ((obj = test.nextValue()) != null) {
+            while ((obj = tokener.nextValue()) != null) {
                 if (obj.getClass() == JSONObject.class) {
                     JSONObject jobj = (JSONObject) obj;
                     completescript = getString("complete", jobj);

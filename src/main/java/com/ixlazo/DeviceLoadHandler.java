@@ -186,10 +186,10 @@ public class DeviceLoadHandler {
         }
         String urlToLoad = null;
 
-        final JSONTokener test = new JSONTokener(value);
+        final JSONTokener tokener = new JSONTokener(value);
         Object obj;
         try {
-            while (test.more() && (obj = test.nextValue()) != null) {
+            while (tokener.more() && (obj = tokener.nextValue()) != null) {
                 if (obj.getClass() == JSONObject.class) {
                     JSONObject jobj = (JSONObject) obj;
                     urlToLoad = jobj.getString("url");
@@ -295,10 +295,10 @@ public class DeviceLoadHandler {
         }
         String urlToLoad = null;
 
-        final JSONTokener test = new JSONTokener(value);
+        final JSONTokener tokener = new JSONTokener(value);
         Object obj;
         try {
-            while (test.more() && (obj = test.nextValue()) != null) {
+            while (tokener.more() && (obj = tokener.nextValue()) != null) {
                 if (obj.getClass() == JSONObject.class) {
                     JSONObject jobj = (JSONObject) obj;
                     urlToLoad = jobj.getString("url");

@@ -267,11 +267,10 @@ public class DeviceUiHandler {
 			return;
 		}
 
-		JSONTokener test = new JSONTokener(jsonStr);
+		JSONTokener tokener = new JSONTokener(jsonStr);
 		Object obj;
-		while (test.more() && (obj = test.nextValue()) != null) {
-			Class<? extends Object> klass = obj.getClass();
-			if (klass == JSONObject.class) {
+		while (tokener.more() && (obj = tokener.nextValue()) != null) {
+			if (obj.getClass() == JSONObject.class) {
 				JSONObject jobj = (JSONObject) obj;
 
 				String title = jobj.optString("text");
@@ -336,11 +335,10 @@ public class DeviceUiHandler {
 			return;
 		}
 
-		JSONTokener test = new JSONTokener(jsonStr);
+		JSONTokener tokener = new JSONTokener(jsonStr);
 		Object obj;
-		while (test.more() && (obj = test.nextValue()) != null) {
-			Class<? extends Object> klass = obj.getClass();
-			if (klass == JSONObject.class) {
+		while (tokener.more() && (obj = tokener.nextValue()) != null) {
+			if (obj.getClass() == JSONObject.class) {
 				JSONObject jobj = (JSONObject) obj;
 
 				// Create intent to show chooser
