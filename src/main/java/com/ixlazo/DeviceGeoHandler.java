@@ -39,10 +39,10 @@ public class DeviceGeoHandler {
         return value;
     }
 
-    private void handleGetPosition(String data, int param) {
+    private void handleGetPosition(String data, int paramsStart) {
         String value = null;
         try {
-            value = URLDecoder.decode(data.substring(param), "UTF-8");
+            value = URLDecoder.decode(data.substring(paramsStart), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             return;

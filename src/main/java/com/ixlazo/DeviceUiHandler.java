@@ -67,24 +67,24 @@ public class DeviceUiHandler {
 	}
 
 	public void handle(String url) {
-		int api = url.indexOf('/', URL_PREFIX.length() + 1);
-		if (api < 0) {
-			api = url.length();
+		int methodEnd = url.indexOf('/', URL_PREFIX.length() + 1);
+		if (methodEnd < 0) {
+			methodEnd = url.length();
 		}
 
 		DeviceUrl deviceUrl = new DeviceUrl(url);
 		try {
 			String method = deviceUrl.getMethod();
 			if (METHOD_SET_TITLE.equals(method)) {
-				handleSetTitle(url, api + 1);
+				handleSetTitle(url, methodEnd + 1);
 			} else if (METHOD_SHOW_DIALOG.equals(method)) {
 				handleShowDialog(deviceUrl);
 			} else if (METHOD_SHOW_TOAST.equals(method)) {
 				handleShowToast(deviceUrl);
 			} else if (METHOD_SHOW_SHARE_MENU.equals(method)) {
-				handleShowShareMenu(url, api + 1);
+				handleShowShareMenu(url, methodEnd + 1);
 			} else if (METHOD_HIDE_SPLASH_SCREEN.equals(method)) {
-				handleHideSplashScreen(url, api + 1);
+				handleHideSplashScreen(url, methodEnd + 1);
 			} else if (METHOD_HIDE_KEYBOARD.equals(method)) {
 				handleHideKeyboard();
 			} else if (METHOD_CHECK_APPIRATER.equals(method)) {
@@ -197,9 +197,9 @@ public class DeviceUiHandler {
 					@Override
 					public void onComplete(Bundle values) {
 						String accessToken = values.getString("oauth_token");
-						String accesTokenVerifier = values.getString("oauth_verifier");
+						String accessTokenVerifier = values.getString("oauth_verifier");
 
-						String jsstr = DeviceUrl.callbackUrl(callback, accessToken, accesTokenVerifier);
+						String jsstr = DeviceUrl.callbackUrl(callback, accessToken, accessTokenVerifier);
 						HomeActivity.mApp.goUrl(jsstr);
 					}
 
@@ -254,14 +254,14 @@ public class DeviceUiHandler {
 		});
 	}
 
-	private void handleHideSplashScreen(String url, int api) {
+	private void handleHideSplashScreen(String url, int paramsStart) {
 		HomeActivity.mApp.hideSplashScreen();
 	}
 
-	private void handleSetTitle(String url, int api) throws JSONException {
+	private void handleSetTitle(String url, int paramsStart) throws JSONException {
 		String jsonStr;
 		try {
-			jsonStr = URLDecoder.decode(url.substring(api), "UTF-8");
+			jsonStr = URLDecoder.decode(url.substring(paramsStart), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			return;
@@ -326,10 +326,10 @@ public class DeviceUiHandler {
 		toast.show();
 	}
 
-	private void handleShowShareMenu(String url, int api) throws JSONException {
+	private void handleShowShareMenu(String url, int paramsStart) throws JSONException {
 		String jsonStr;
 		try {
-			jsonStr = URLDecoder.decode(url.substring(api), "UTF-8");
+			jsonStr = URLDecoder.decode(url.substring(paramsStart), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			return;

@@ -186,10 +186,10 @@ public class HomeActivity extends AppiraterBase {
                     WebHistoryItem prevAppItem = null;
 
                     for (int i = currentIndex; i >= 0; i--) {
-                        WebHistoryItem curItem1 = historyList.getItemAtIndex(i);
+                        WebHistoryItem historyItem = historyList.getItemAtIndex(i);
 
-                        if (curItem1.getUrl().startsWith("file://")) {
-                            prevAppItem = curItem1;
+                        if (historyItem.getUrl().startsWith("file://")) {
+                            prevAppItem = historyItem;
                             break;
                         }
                     }
