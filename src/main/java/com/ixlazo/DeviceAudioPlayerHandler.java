@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.ixlazo.fragment.AudioPlayerFragment;
 import com.ixlazo.n392671.HomeActivity;
+import com.ixlazo.n392671.service.AudioPlayerService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,11 +33,11 @@ public class DeviceAudioPlayerHandler {
     // player state codes mapped to the names passed to javascript
     private static final SparseArray<String> stateNames = new SparseArray<String>();
     static {
-        stateNames.put(3, "STATE_IDLE");
-        stateNames.put(2, "STATE_IDLE");
-        stateNames.put(1, "STATE_PLAYING");
-        stateNames.put(0, "STATE_STOPPED");
-        stateNames.put(4, "STATE_ERROR");
+        stateNames.put(AudioPlayerService.STATE_IDLE, "STATE_IDLE");
+        stateNames.put(AudioPlayerService.STATE_PREPARING, "STATE_IDLE");
+        stateNames.put(AudioPlayerService.STATE_PLAYING, "STATE_PLAYING");
+        stateNames.put(AudioPlayerService.STATE_STOPPED, "STATE_STOPPED");
+        stateNames.put(AudioPlayerService.STATE_ERROR, "STATE_ERROR");
     }
 
     public static boolean canHandle(String url) {

@@ -85,7 +85,7 @@ public class DeviceLoadHandler {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private Intent getCalIntentICS(JSONObject paramsJson)
             throws JSONException
     {

@@ -107,7 +107,7 @@ public class AudioPlayerFragment extends Fragment {
 	}
 	
 	public int getStreamState(String streamUrl) {
-		int state = 3;
+		int state = AudioPlayerService.STATE_IDLE;
 		if (this.streamUrl != null && this.streamUrl.equals(streamUrl) && apService != null) {
 			state = apService.getState();
 		}

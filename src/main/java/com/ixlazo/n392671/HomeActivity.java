@@ -560,13 +560,13 @@ public class HomeActivity extends AppiraterBase {
     }
 
     void loadVersion() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         mVersion = settings.getInt("version", 0);
     }
 
     void saveVersion() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("version", mVersion);
