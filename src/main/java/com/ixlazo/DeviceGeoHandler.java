@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class DeviceGeoHandler {
-    private final String mPrefix = new String("device://geo/");
+    private final String mPrefix = "device://geo/";
 
     public void handle(String data)
     {

@@ -61,7 +61,7 @@ public class DeviceMediaHandler {
             final String imageUrl = Uri.fromFile(tmpFile).toString();
 
             // file contents are sent to javascript as a base64 string
-            String imageDataArg = new String(BaseEncoding.base64().encode(Files.toByteArray(tmpFile)));
+            String imageDataArg = BaseEncoding.base64().encode(Files.toByteArray(tmpFile));
 
             // Create a javascript callback in the form of url, carrying the base64 image and its file url.
             jsUrl = DeviceUrl.callbackUrl(completeMethodName,true, imageDataArg, imageUrl);

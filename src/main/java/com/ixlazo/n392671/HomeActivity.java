@@ -195,7 +195,7 @@ public class HomeActivity extends AppiraterBase {
                     }
 
                     if (prevAppItem != null) {
-                        String url = ((WebHistoryItem) prevAppItem).getUrl()
+                        String url = prevAppItem.getUrl()
                                 .replaceFirst("#.*", "");
 
                         mWebview.loadUrl(url);
@@ -527,7 +527,6 @@ public class HomeActivity extends AppiraterBase {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
